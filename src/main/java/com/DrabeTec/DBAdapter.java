@@ -190,8 +190,7 @@ public class DBAdapter {
 
 	public boolean removeWpt(int _rowIndex) {
 		Log.i("->QRouting", " ************** borrando *************** " + _rowIndex);
-		// This deletes a row of the Flp table by _id, not a row of Waypoints.
-		return db.delete(DATABASE_TABLE_FLP, KEY_ID + "=" + _rowIndex, null) > 0;
+		return db.delete(DATABASE_TABLE_WPT, KEY_ID + "=" + _rowIndex, null) > 0;
 	}
 	public boolean removeAvio(int _rowIndex) {
 		return db.delete(DATABASE_TABLE_AVIO, KEY_ID + "=" + _rowIndex, null) > 0;
@@ -394,11 +393,11 @@ public class DBAdapter {
     	return db.insert(DATABASE_TABLE_WPT, null, newWptValues);
 	}
 	
-	//busca el ultimo registro vacio de waypoints y devuelve su _id menos uno,
+	//busca el ultimo registro vacio de waypoints y devuelve su _id,
 	//o 0 si no hay ninguno vacio
 	public int buscar_ult_vacio() throws SQLException {
 		// Every matched row has the same empty wpt, so sorting by wpt does not decide which row
-		// comes last. If the chosen row has _id 57, the method returns 56. If there is no empty
+		// comes last. If the chosen row has _id 57, the method returns 57. If there is no empty
 		// row, it returns 0.
 		Cursor cursor = db.query(true, DATABASE_TABLE_WPT, new String[] {
 				KEY_ID, KEY_WPT }, 
@@ -406,7 +405,6 @@ public class DBAdapter {
 		int _id=0;
 		if ((cursor.getCount() != 0 ) && cursor.moveToLast()){
 			 _id=cursor.getInt(cursor.getColumnIndex(KEY_ID));
-			 _id--;
 		}
 		else
 			Log.i("->QRouting", " ************** cursor.getCount()*************** " + cursor.getCount());

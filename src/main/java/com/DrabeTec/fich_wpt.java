@@ -533,6 +533,7 @@ public class fich_wpt  extends Activity
 					anadir_wpt();
 					break;
 					
+			case VER_DATOS:
 			case MODIFICAR_WPT:handled= true;
                     modificar_wpt(nId);
                     break;
