@@ -34,10 +34,6 @@ public class PlannerCallsTest extends Screens {
 	@After
 	public void close() {
 		db.close();
-		new File("/sdcard/QRouting/android_avio.txt").delete();
-		new File("/sdcard/QRouting/hola.txt").delete();
-		new File("/sdcard/QRouting").delete();
-		new File("/sdcard").delete();
 	}
 
 	private static int count(Cursor c) {

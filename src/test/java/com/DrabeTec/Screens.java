@@ -11,6 +11,7 @@ import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.widget.AdapterView;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,13 @@ public abstract class Screens {
 		if (accept)
 			click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		return main;
+	}
+
+	/** Removes the import files, at the paths the code names, and the folders that the imports make. */
+	@After
+	public void removeSdcardFiles() {
+		for (String name : new String[] {"QRouting/android.txt", "QRouting/android_avio.txt", "QRouting/hola.txt", "QRouting", ""})
+			new File("/sdcard/" + name).delete();
 	}
 
 	static File qrouting(String name) {

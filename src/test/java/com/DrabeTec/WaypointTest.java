@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,14 +47,6 @@ public class WaypointTest extends Screens {
 		main = start(true);
 	}
 
-	@After
-	public void removeImportFile() {
-		new File("/sdcard/QRouting/android.txt").delete();
-		new File("/sdcard/QRouting/hola.txt").delete();
-		new File("/sdcard/QRouting").delete();
-		new File("/sdcard").delete();
-	}
-
 	/** The list as the waypoint button opens it. */
 	private fich_wpt list() {
 		main.findViewById(R.id.waypoint).performClick();
@@ -89,7 +80,7 @@ public class WaypointTest extends Screens {
 	}
 
 	/** The editor that the list opened, started as Android starts it. */
-	private static edit_wpt editor(fich_wpt list, IntentForResult opened) {
+	private static edit_wpt editor(IntentForResult opened) {
 		return Robolectric.buildActivity(edit_wpt.class, opened.intent).setup().get();
 	}
 
@@ -135,7 +126,7 @@ public class WaypointTest extends Screens {
 		shadowOf(list).clickMenuItem(6);
 		IntentForResult opened = shadowOf(list).getNextStartedActivityForResult();
 		assertEquals(id(""), "" + opened.intent.getIntExtra("NWPT", -1));
-		edit_wpt editor = editor(list, opened);
+		edit_wpt editor = editor(opened);
 		assertEquals("", ((EditText) editor.findViewById(R.id.edest3)).getText().toString());
 		editor.findViewById(R.id.cancelar).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
@@ -145,7 +136,7 @@ public class WaypointTest extends Screens {
 
 		shadowOf(list).clickMenuItem(6);
 		opened = shadowOf(list).getNextStartedActivityForResult();
-		editor = editor(list, opened);
+		editor = editor(opened);
 		type(editor, R.id.edest3, "nuevo");
 		type(editor, R.id.edest7, "40.5");
 		editor.findViewById(R.id.aceptar).performClick();
@@ -162,7 +153,7 @@ public class WaypointTest extends Screens {
 		tap(list, 1);
 		IntentForResult opened = shadowOf(list).getNextStartedActivityForResult();
 		assertEquals(id("LEBL"), "" + opened.intent.getIntExtra("NWPT", -1));
-		edit_wpt editor = editor(list, opened);
+		edit_wpt editor = editor(opened);
 		assertEquals("LEBL", ((EditText) editor.findViewById(R.id.edest3)).getText().toString());
 		assertEquals("41.297", ((EditText) editor.findViewById(R.id.edest7)).getText().toString());
 		assertEquals("14", ((EditText) editor.findViewById(R.id.edest10)).getText().toString());
