@@ -24,7 +24,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.security.Permission;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,7 +95,7 @@ public abstract class Screens {
 			Thread.sleep(10);
 			idle();
 		}
-		assertTrue("still working", !dialog.isShowing());
+		assertFalse("still working", dialog.isShowing());
 	}
 
 	static SQLiteDatabase db() {
@@ -141,12 +141,13 @@ public abstract class Screens {
 		});
 		try {
 			action.run();
-			fail("the process goes on");
 		} catch (Throwable t) {
 			while (t.getCause() != null) t = t.getCause();
-			if (!"exit 0".equals(t.getMessage())) throw new AssertionError(t);
+			if ("exit 0".equals(t.getMessage())) return;
+			throw new AssertionError(t);
 		} finally {
 			System.setSecurityManager(old);
 		}
+		fail("the process goes on");
 	}
 }
