@@ -354,6 +354,7 @@ public class DBAdapter {
 				KEY_ID, KEY_FLP, KEY_POS, KEY_WPT, KEY_ALT, }, 
 				KEY_ID + "=" + _rowIndex, null, null, null, null, null);
 		if ((result.getCount() == 0) || !result.moveToFirst()) {
+			result.close();
 			throw new SQLException("No to do items found for row: "
 					+ _rowIndex);
 		}
@@ -396,12 +397,11 @@ public class DBAdapter {
 	//busca el ultimo registro vacio de waypoints y devuelve su _id,
 	//o 0 si no hay ninguno vacio
 	public int buscar_ult_vacio() throws SQLException {
-		// Every matched row has the same empty wpt, so sorting by wpt does not decide which row
-		// comes last. If the chosen row has _id 57, the method returns 57. If there is no empty
-		// row, it returns 0.
+		// Rows are sorted by _id, so the last one is the newest empty row. If it has _id 57, the
+		// method returns 57. If there is no empty row, it returns 0.
 		Cursor cursor = db.query(true, DATABASE_TABLE_WPT, new String[] {
 				KEY_ID, KEY_WPT }, 
-				KEY_WPT + " = '' ", null, null, null, KEY_WPT , null);
+				KEY_WPT + " = '' ", null, null, null, KEY_ID , null);
 		int _id=0;
 		if ((cursor.getCount() != 0 ) && cursor.moveToLast()){
 			 _id=cursor.getInt(cursor.getColumnIndex(KEY_ID));
@@ -409,7 +409,7 @@ public class DBAdapter {
 		else
 			Log.i("->QRouting", " ************** cursor.getCount()*************** " + cursor.getCount());
 
-		
+		cursor.close();
 		return _id;
 	}
 
@@ -419,6 +419,7 @@ public class DBAdapter {
 				KEY_ID, KEY_WPT, KEY_DESCRIP, KEY_TIPO, KEY_AUX1, KEY_AUX2, KEY_AUX3, KEY_LAT, KEY_LON, KEY_VARMAG, KEY_ALT, }, KEY_ID
 				+ "=" + _rowIndex, null, null, null, null, null);
 		if ((cursor.getCount() == 0) || !cursor.moveToFirst()) {
+			cursor.close();
 			throw new SQLException("No to do item found for row: "
 					+ _rowIndex);
 		}
@@ -435,7 +436,7 @@ public class DBAdapter {
 		double _varmag = cursor.getDouble(cursor.getColumnIndex(KEY_VARMAG));		
 		// alt is read as an int, so any fraction stored in the float column is dropped.
 		int _alt = cursor.getInt(cursor.getColumnIndex(KEY_ALT));
-		
+		cursor.close();
 	    return new WptItem(_id, _wpt, _descrip, _tipo, _aux1, _aux2, _aux3, _lat, _lon, _varmag, _alt);
 
 	}
@@ -534,6 +535,8 @@ public class DBAdapter {
 		} catch (IOException e) {
 			//ocurre si no encuentra el archivo
 			return("error 345");
+		} finally {
+			if (input != null) try { input.close(); } catch (IOException e) { }
 		}
 		return(vuelve);
 
@@ -663,6 +666,8 @@ public class DBAdapter {
 			} catch (IOException e) {
 				//ocurre si no encuentra el archivo
 				return("error 345");
+			} finally {
+				if (input != null) try { input.close(); } catch (IOException e) { }
 			}
 			return(vuelve);
 

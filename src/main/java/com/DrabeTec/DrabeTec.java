@@ -222,6 +222,7 @@ public class DrabeTec extends Activity {
 	}
 	db.close();
  }
+    if (input != null) input.close();
     
     File directory2= Environment.getExternalStorageDirectory();
     String path = directory2.getPath();
@@ -398,7 +399,7 @@ public class DrabeTec extends Activity {
     	itemSal.setIcon(R.drawable.exit);
     	itemAbout.setIcon(R.drawable.ic_menu_info_details);
         itemSal.setShortcut('4', 's');
-        itemAbout.setShortcut('4', 's');
+        itemAbout.setShortcut('5', 'a');
         return true;
     }
     
@@ -468,7 +469,13 @@ private void copyDataBase() {
             	try {
 					copyDataBase2();
 				} catch (IOException e) {
-					throw new Error("aq Error copying database");
+					// The partial copy is removed and the user is told; the dialog still closes.
+					new File(Tapp.DB_FULL_PATH).delete();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(DrabeTec.this, "Error copying database", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
             	pd.dismiss();
             }
@@ -482,17 +489,21 @@ private void copyDataBase() {
 		// Path to the db
 		String outFileName = Tapp.DB_FULL_PATH;		
 		//Open the db file as the output stream
-		OutputStream myOutput = new FileOutputStream(outFileName);		
+		OutputStream myOutput = null;
+		try {
+		myOutput = new FileOutputStream(outFileName);		
 		//transfer bytes from the inputfile to the outputfile
 		byte[] buffer = new byte[1024];
 		int length;
 		while ((length = myInput.read(buffer))>0){
 		myOutput.write(buffer, 0, length);
 		}		
-		//Close the streams
 		myOutput.flush();
-		myOutput.close();
+		} finally {
+		//Close the streams
+		if (myOutput != null) myOutput.close();
 		myInput.close();
+		}
     	
     }
 
@@ -504,7 +515,9 @@ private void copyDataBase() {
 		// Path to the meteo.sql copy
 		String outFileName = Tapp.DB_DIRECTORY + File.separator + "meteo.sql";		
 		//Open the meteo.sql copy as the output stream
-		OutputStream myOutput = new FileOutputStream(outFileName);		
+		OutputStream myOutput = null;
+		try {
+		myOutput = new FileOutputStream(outFileName);		
 		//transfer bytes from the inputfile to the outputfile
 		byte[] buffer = new byte[1024];
 		int length;
@@ -512,11 +525,13 @@ private void copyDataBase() {
 		myOutput.write(buffer, 0, length);
 		}
 		Log.i("->QRouting", " ************** copiando ************** ");
+		myOutput.flush();
+		myOutput.flush();
+		} finally {
 		//Close the streams
-		myOutput.flush();
-		myOutput.flush();
-		myOutput.close();
+		if (myOutput != null) myOutput.close();
 		myInput.close();
+		}
     	
     }
  

@@ -163,6 +163,7 @@ public class edit_wpt extends Activity {
 	}
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 	}
 	@Override
 	protected void onPause() {

@@ -33,6 +33,7 @@ public class fich_wpt  extends Activity
 	private static final String SELECTED_INDEX_KEY = "SELECTED_INDEX_KEY2";
 	private static final String ADDING_ITEM_KEY = "ADDING_ITEM_KEY2";
 	private static final String TEXT_ENTRY_KEY = "TEXT_ENTRY_KEY2";
+	private static final String NWPT_KEY = "NWPT_KEY2";
 	private final static int NUEVO_WPT_REQUEST = 2;
 	private final static int EDIT_WPT_REQUEST = 1;
 	/**
@@ -201,6 +202,8 @@ public class fich_wpt  extends Activity
         	// matches everything, capped at 500 rows.
         	if (buscar.length()!=0)
         	{
+        		stopManagingCursor(wptCursor);
+        		wptCursor.close();
         		wptCursor = wptDBAdapter.getFitraCursor(buscar);
         		startManagingCursor(wptCursor);
         		updateArray();
@@ -208,6 +211,8 @@ public class fich_wpt  extends Activity
         		myListView.setSelection(0);
         	}        		
         }else{
+        	stopManagingCursor(wptCursor);
+        	wptCursor.close();
         	wptCursor = wptDBAdapter.getSomeWptItemsCursor(buscar,500);
         	startManagingCursor(wptCursor);
             updateArray();
@@ -271,6 +276,8 @@ public class fich_wpt  extends Activity
 			    .setNegativeButton("No", dialogClickListener)
 			    .show();
 		}
+		stopManagingCursor(rcursor);
+		rcursor.close();
 		flpDBAdapter.close();
 	}
 	
@@ -361,12 +368,15 @@ public class fich_wpt  extends Activity
 	{
 		outState.putInt(SELECTED_INDEX_KEY, 
 				myListView.getSelectedItemPosition());
+		outState.putInt(NWPT_KEY, nwpt);
 		super.onSaveInstanceState(outState);
 	}
 	
 	@Override
 	public void onRestoreInstanceState (Bundle savedInstanceState)
 	{
+		super.onRestoreInstanceState(savedInstanceState);
+		filtra = ((CheckBox) findViewById(R.id.checkbox)).isChecked();
 		int pos=-1;
 		if (savedInstanceState != null)
 		{
@@ -374,6 +384,7 @@ public class fich_wpt  extends Activity
 			{
 				pos = savedInstanceState.getInt(SELECTED_INDEX_KEY, -1);
 			}
+			nwpt = savedInstanceState.getInt(NWPT_KEY, 0);
 		}
 		// With no saved state pos stays -1, which leaves nothing selected.
 		myListView.setSelection(pos);
@@ -410,10 +421,10 @@ public class fich_wpt  extends Activity
 		itemImp.setIcon(R.drawable.leftturnarrow32);
 
 		itemBus.setShortcut('0', 'b');
-		itemAna.setShortcut('0', 'b');
-		itemMod.setShortcut('0', 'b');
-		itemBor.setShortcut('0', 'b');
-		itemImp.setShortcut('0', 'b');
+		itemAna.setShortcut('1', 'a');
+		itemMod.setShortcut('2', 'm');
+		itemBor.setShortcut('3', 'r');
+		itemImp.setShortcut('4', 'i');
 
 		return true;
 	}
@@ -460,7 +471,7 @@ public class fich_wpt  extends Activity
 	    boolean handled = false;
 
 	    // The options menu acts on the keypad-selected row, unlike the context menu, which uses
-	    // the long-pressed row.
+	    // the long-pressed row. With no row selected, modify and delete do nothing.
 	    int index = myListView.getSelectedItemPosition();
 	    int nId=0;
 
@@ -472,14 +483,14 @@ public class fich_wpt  extends Activity
 					break;
 
 			case MODIFICAR_WPT:handled= true;
-					wptCursor.moveToPosition(index);
+					if (!wptCursor.moveToPosition(index)) break;
 					nId = wptCursor.getInt(
 							wptCursor.getColumnIndex("_id"));
     				modificar_wpt(nId);
 					break;
 
 			case BORRAR_WPT:	handled= true;
-					wptCursor.moveToPosition(index);
+					if (!wptCursor.moveToPosition(index)) break;
 					nId = wptCursor.getInt(
 							wptCursor.getColumnIndex("_id"));
 			
@@ -500,6 +511,8 @@ public class fich_wpt  extends Activity
 				    oDlg.show();
 					// This swaps back to the initial 50-row cursor, dropping any active search, so
 					// the imported rows become visible.
+					stopManagingCursor(wptCursor);
+					wptCursor.close();
 					populateWpt();
 		            updateArray();
 						break;
@@ -601,7 +614,7 @@ public class fich_wpt  extends Activity
 		myEditText.requestFocus();
 		InputMethodManager imm = (InputMethodManager)this.getSystemService(
 			      Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInputFromInputMethod(myEditText.getWindowToken(), 0);
+		imm.showSoftInput(myEditText, 0);
 	}
 	
 }

@@ -54,6 +54,13 @@ public class MainScreenTest extends Screens {
 		main.findViewById(R.id.copiarDB).performClick();
 		assertEquals(str(R.string.borra_primero), latestMessage());
 		assertArrayEquals(before, Files.readAllBytes(db.toPath()));
+
+		db.delete();
+		qrouting("").delete();
+		main.findViewById(R.id.copiarDB).performClick();
+		waitDismissed(ShadowDialog.getLatestDialog());
+		assertTrue(ShadowToast.showedToast("Error copying database"));
+		assertFalse(db.exists());
 	}
 
 	@Test

@@ -14,9 +14,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -178,6 +180,11 @@ public class WaypointTest extends Screens {
 
 		list.onContextItemSelected(contextItem(4, 0));
 		assertEquals(id("CJN"), "" + shadowOf(list).getNextStartedActivityForResult().intent.getIntExtra("NWPT", -1));
+
+		ActivityController<edit_wpt> turned = Robolectric.buildActivity(edit_wpt.class, opened.intent).setup();
+		type(turned.get(), R.id.edest5, "sin guardar");
+		turned.recreate();
+		assertEquals("sin guardar", ((EditText) turned.get().findViewById(R.id.edest5)).getText().toString());
 	}
 
 	@Test
@@ -211,14 +218,20 @@ public class WaypointTest extends Screens {
 	@Test
 	public void pickReturnsTheIdAndOffersNoAdd() {
 		Intent pick = new Intent(RuntimeEnvironment.getApplication(), fich_wpt.class).putExtra("VUELVE", true);
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		fich_wpt list = Robolectric.buildActivity(fich_wpt.class, pick).setup().get();
 		RoboMenu menu = new RoboMenu(list);
 		list.onCreateOptionsMenu(menu);
 		list.onPrepareOptionsMenu(menu);
 		assertFalse(menu.findItem(6).isVisible());
+		assertTrue(menu.findItem(7).isVisible());
+		shadowOf(list).clickMenuItem(7);
+		shadowOf(list).clickMenuItem(8);
+		assertNull(shadowOf(list).getNextStartedActivityForResult());
 		tap(list, 2);
 		assertEquals(id("LEMD"), "" + shadowOf(list).getResultCode());
 		assertTrue(list.isFinishing());
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
 	}
 
 	@Test
