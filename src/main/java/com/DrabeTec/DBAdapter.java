@@ -466,7 +466,7 @@ public class DBAdapter {
 			input = new BufferedReader(inputStreamReader);
 			String line;
 			int estado=1, n=0;
-			ContentValues newTaskValues = new ContentValues();
+			ContentValues newWptValues = new ContentValues();
 			// Each waypoint spans 11 lines: one ignored lead line, then wpt, descrip, tipo, aux1,
 			// aux2, aux3, lat, lon, varmag and alt. A row is inserted only after the 11th line, so
 			// an incomplete record at the end of the file is dropped.
@@ -479,54 +479,54 @@ public class DBAdapter {
 				//la arma y la mete en  la base de datos
 				switch (estado){
 				case 1: //nuevo
-					newTaskValues = new ContentValues(); //nuevo
+					newWptValues = new ContentValues(); //nuevo
 					estado++;
 					break;
 				case 2: //WPT
-					newTaskValues.put(KEY_WPT, line);
+					newWptValues.put(KEY_WPT, line);
 					estado++;
 					Log.i("->QRouting", " ************** 1 *************** " + line);
 					break;
 				case 3: //DESCRIP
-					newTaskValues.put(KEY_DESCRIP, line);
+					newWptValues.put(KEY_DESCRIP, line);
 					estado++;
 					break;
 				case 4: //TIPO
 					// Only IOException is caught. A number line that does not parse throws
 					// NumberFormatException out of the method, and rows inserted before it are
 					// kept.
-					newTaskValues.put(KEY_TIPO, Integer.parseInt(line.trim()));										   
+					newWptValues.put(KEY_TIPO, Integer.parseInt(line.trim()));										   
 					estado++;
 					break;
 				case 5: //AUX1
-					newTaskValues.put(KEY_AUX1, line);										   
+					newWptValues.put(KEY_AUX1, line);										   
 					estado++;
 					break;
 				case 6: //AUX2
-					newTaskValues.put(KEY_AUX2, line);										   
+					newWptValues.put(KEY_AUX2, line);										   
 					estado++;
 					break;
 				case 7: //AUX3
-					newTaskValues.put(KEY_AUX3, line);										   
+					newWptValues.put(KEY_AUX3, line);										   
 					estado++;
 					break;
 				case 8: //LATITUD
-					newTaskValues.put(KEY_LAT, Double.valueOf(line));										   
+					newWptValues.put(KEY_LAT, Double.valueOf(line));										   
 					estado++;									
 					break;
 				case 9: //LONGITUD
-					newTaskValues.put(KEY_LON, Double.valueOf(line));										   
+					newWptValues.put(KEY_LON, Double.valueOf(line));										   
 					estado++;									
 					break;
 				case 10: //VARMAG
-					newTaskValues.put(KEY_VARMAG, Double.valueOf(line));										   
+					newWptValues.put(KEY_VARMAG, Double.valueOf(line));										   
 					estado++;									
 					break;										
 				case 11: //ALTURA
 					// alt is parsed as an int even though the column is float, so a value like
 					// "1200.5" throws instead of being stored.
-					newTaskValues.put(KEY_ALT, Integer.parseInt(line.trim()));				
-					db.insert(DATABASE_TABLE_WPT, null, newTaskValues);										   
+					newWptValues.put(KEY_ALT, Integer.parseInt(line.trim()));				
+					db.insert(DATABASE_TABLE_WPT, null, newWptValues);										   
 					estado=1;
 					break;
 				}
@@ -576,7 +576,7 @@ public class DBAdapter {
 				input = new BufferedReader(inputStreamReader);
 				String line;
 				int estado=1, n=0; 
-				ContentValues newTaskValues = new ContentValues();
+				ContentValues newAvioValues = new ContentValues();
 				String str_perfor="";
 				// Each aircraft starts with a "===" line, followed by tnum, type, descrip,
 				// escuela, base, taxi, cl_acum, precio and rodaje. Every line after rodaje is
@@ -588,8 +588,8 @@ public class DBAdapter {
 					// produces one row that holds only an empty perfor.
 					if (line == null){ 
 						//guarda el ultimo avion
-						newTaskValues.put(KEY_PERFOR, str_perfor);
-						db.insert(DATABASE_TABLE_AVIO, null, newTaskValues);										   														
+						newAvioValues.put(KEY_PERFOR, str_perfor);
+						db.insert(DATABASE_TABLE_AVIO, null, newAvioValues);										   														
 						break;				
 					}
 					vuelve = line;
@@ -599,8 +599,8 @@ public class DBAdapter {
 					// record, estado is already 1 and nothing is inserted.
 					if (line.startsWith("===")) {
 						if (estado!=1 ){  //no es el primero
-							newTaskValues.put(KEY_PERFOR, str_perfor);
-							db.insert(DATABASE_TABLE_AVIO, null, newTaskValues);										   														
+							newAvioValues.put(KEY_PERFOR, str_perfor);
+							db.insert(DATABASE_TABLE_AVIO, null, newAvioValues);										   														
 							estado=1;
 						}
 					}
@@ -608,31 +608,31 @@ public class DBAdapter {
 					//la arma y la mete en  la base de datos							
 					switch (estado){
 					case 1: //nuevo
-						newTaskValues = new ContentValues(); 
+						newAvioValues = new ContentValues(); 
 						estado++;
 						break;
 					case 2: //matricula
-						newTaskValues.put(KEY_TNUM, line);
+						newAvioValues.put(KEY_TNUM, line);
 						estado++;
 						break;
 					case 3: //el type
-						newTaskValues.put(KEY_TYPE, line);										   
+						newAvioValues.put(KEY_TYPE, line);										   
 						estado++;
 						break;
 					case 4: //el descrip
-						newTaskValues.put(KEY_DESCRIP, line);										   
+						newAvioValues.put(KEY_DESCRIP, line);										   
 						estado++;
 						break;
 					case 5: //la escuela
-						newTaskValues.put(KEY_ESCUELA, line);										   
+						newAvioValues.put(KEY_ESCUELA, line);										   
 						estado++;
 						break;
 					case 6: //BASE
-						newTaskValues.put(KEY_BASE, line);										   
+						newAvioValues.put(KEY_BASE, line);										   
 						estado++;									
 						break;
 					case 7: //TAXILITROS
-						newTaskValues.put(KEY_TAXI_L, Double.valueOf(line));										   
+						newAvioValues.put(KEY_TAXI_L, Double.valueOf(line));										   
 						estado++;									
 						break;
 					case 8: //CLACUM
@@ -643,15 +643,15 @@ public class DBAdapter {
 							line_bin=0;
 						else   line_bin=1;
 						Log.i("->QRouting", " ************** line en clacum *************** " + line_bin);
-						newTaskValues.put(KEY_CL_ACUM, line_bin);										   
+						newAvioValues.put(KEY_CL_ACUM, line_bin);										   
 						estado++;									
 						break;
 					case 9: //PRECIO
-						newTaskValues.put(KEY_PRECIO, Double.valueOf(line));										   
+						newAvioValues.put(KEY_PRECIO, Double.valueOf(line));										   
 						estado++;									
 						break;
 					case 10: //RODAJE
-						newTaskValues.put(KEY_RODAJE, Integer.parseInt(line.trim()));										   
+						newAvioValues.put(KEY_RODAJE, Integer.parseInt(line.trim()));										   
 						estado++;
 						// perfor is reset here so performance text does not carry over from the
 						// previous aircraft.

@@ -71,7 +71,7 @@ public class DrabeTec extends Activity {
 			}else{
 				try {
 					// Leaves a copy of meteo.sql in the QRouting directory. The import itself
-					// reads the asset; both the No answer and import_meteo3 delete this copy.
+					// reads the asset; both the No answer and import_meteo_sql delete this copy.
 					copy_meteo_assets();
 				} catch (IOException e) {
 					Log.i("->QRouting", " ************** ERROR_ copy_meteo_assets *************** ");
@@ -126,9 +126,9 @@ public class DrabeTec extends Activity {
  	        	copia_primero();	// hay que copiar la db antes
  	            }else{
    	 	        	Intent myIntent = new Intent(DrabeTec.this, fich_wpt.class);
-   	 	        	Bundle bacarg = new Bundle();
-   	 	        	bacarg.putBoolean("VUELVE", false); 
-   	 	            myIntent.putExtras(bacarg);
+   	 	        	Bundle bundle = new Bundle();
+   	 	        	bundle.putBoolean("VUELVE", false); 
+   	 	            myIntent.putExtras(bundle);
 	   	        	startActivity(myIntent);
             	}         
             }
@@ -170,13 +170,13 @@ public class DrabeTec extends Activity {
 	 * The import runs on a worker thread behind an indeterminate, non-cancelable dialog. The
 	 * method returns at once, so "..-> OK" does not mean the import has finished.
 	 */
-	private String import_meteo(String DB_FULL_PATH2) {
+	private String import_meteo(String dbPath) {
 		 // importa meteo.sql -> SQLDB
 		final ProgressDialog pd = ProgressDialog.show(this, getString(R.string.db_meteo1), getString(R.string.db_meteo2), true, false);
 		new Thread(new Runnable() {
             public void run() {
             	try {
-					import_meteo3();
+					import_meteo_sql();
 				} catch (IOException e) {
 					// An IOException leaves the worker as an Error, so pd.dismiss() is reached
 					// only after a clean import.
@@ -188,13 +188,13 @@ public class DrabeTec extends Activity {
     	
     	return "..-> OK";
 	}
-	private void import_meteo3() throws IOException {
+	private void import_meteo_sql() throws IOException {
 	SQLiteDatabase db = null;
 	BufferedReader input = null;
 	// Dropping first means each import replaces the meteo table rather than appending to it.
 	String drop = "DROP TABLE IF EXISTS meteo";
 	String create ="create table meteo (_id integer primary key autoincrement, cd char(2), station char(16), icao char(4), iata char(3), synop char(5), lat numeric(8,3), lon numeric(8,3), elev int, campo_m char(1), campo_n char(1), campo_v char(1), campo_u char(1), campo_a char(1), campo_c char(1), prioridad char(1), country char(2) );";
-	Log.i("->QRouting", " ************** import_meteo3 *************** ");
+	Log.i("->QRouting", " ************** import_meteo_sql *************** ");
 
     try {
     	InputStreamReader isr;
@@ -224,23 +224,23 @@ public class DrabeTec extends Activity {
  }
     if (input != null) input.close();
     
-    File directory2= Environment.getExternalStorageDirectory();
-    String path = directory2.getPath();
+    File directory= Environment.getExternalStorageDirectory();
+    String path = directory.getPath();
     // Same directory as Tapp.DB_DIRECTORY as set in onCreate.
-    File isFile2 = new File(path + "/QRouting/" + "meteo.sql");
-    isFile2.delete();
+    File isFile = new File(path + "/QRouting/" + "meteo.sql");
+    isFile.delete();
  }
 	
 	/**
 	 * Returns true only if the file opens read-only and sqlite_master has an entry named meteo. A
 	 * missing file gives false.
 	 */
-	public static boolean checkTabla_meteo(String DB_FULL_PATH2){		// Comprueba si existe la tabla meteo
+	public static boolean checkTabla_meteo(String dbPath){		// Comprueba si existe la tabla meteo
 		
     	SQLiteDatabase checkDB = null;
 
     	try{
-    		checkDB = SQLiteDatabase.openDatabase(DB_FULL_PATH2, null, SQLiteDatabase.OPEN_READONLY);
+    		checkDB = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
     	}catch(SQLiteException e){
 
     	}
@@ -467,7 +467,7 @@ private void copyDataBase() {
 		new Thread(new Runnable() {
             public void run() {
             	try {
-					copyDataBase2();
+					copyDataBaseFile();
 				} catch (IOException e) {
 					// The partial copy is removed and the user is told; the dialog still closes.
 					new File(Tapp.DB_FULL_PATH).delete();
@@ -482,7 +482,7 @@ private void copyDataBase() {
         }).start();
     }
         
-	private void copyDataBase2() throws IOException{
+	private void copyDataBaseFile() throws IOException{
     	
 		//Open your local db as the input stream
 		InputStream myInput = getAssets().open("base.mp3");		

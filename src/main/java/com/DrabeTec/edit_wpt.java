@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 public class edit_wpt extends Activity {
 	private WptItem wptItem;
-    private DBAdapter flpDBAdapter;
+    private DBAdapter wptDBAdapter;
     private int nwpt;
     /**
      * Slot 1 is never assigned; index 0 is the description field, hidden but still read back.
@@ -37,9 +37,9 @@ public class edit_wpt extends Activity {
 	    this.setTitle(getString(R.string.waypoints_db));
 
         Log.i("->QRouting" ," ************** edit_wpt I *************** ");
-        flpDBAdapter = new DBAdapter(this);    // abre DB    
-        flpDBAdapter.open();
-        wptItem = flpDBAdapter.getWptItem(nwpt); 
+        wptDBAdapter = new DBAdapter(this);    // abre DB    
+        wptDBAdapter.open();
+        wptItem = wptDBAdapter.getWptItem(nwpt); 
 		edittext[0] = (EditText) findViewById(R.id.edest1);
 		edittext[2] = (EditText) findViewById(R.id.edest3);
 		edittext[3] = (EditText) findViewById(R.id.edest4);
@@ -80,7 +80,7 @@ public class edit_wpt extends Activity {
         button_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	flpDBAdapter.close();
+            	wptDBAdapter.close();
             	setResult(RESULT_CANCELED);
                 finish();
             }
@@ -113,12 +113,12 @@ public class edit_wpt extends Activity {
 			            switch (which){
 			            case DialogInterface.BUTTON_POSITIVE:
 							salva();
-			            	flpDBAdapter.close();
+			            	wptDBAdapter.close();
 			            	setResult(RESULT_FIRST_USER);
 			                finish();
 			                break;
 			            case DialogInterface.BUTTON_NEGATIVE:
-			            	flpDBAdapter.close();
+			            	wptDBAdapter.close();
 			            	setResult(RESULT_CANCELED);
 			                finish();
 			                break;
@@ -154,7 +154,7 @@ public class edit_wpt extends Activity {
         Toast.makeText(this, "Cambios guardados", Toast.LENGTH_SHORT).show();
         // save runs before updateWpt so the stored row gets the edited values. The OK button saves
         // but does not close the screen.
-        flpDBAdapter.updateWpt(nwpt, wptItem);
+        wptDBAdapter.updateWpt(nwpt, wptItem);
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
@@ -173,7 +173,7 @@ public class edit_wpt extends Activity {
 	@Override
     public void onDestroy() {
         super.onDestroy();
-        flpDBAdapter.close();
+        wptDBAdapter.close();
 	}
 	public class MyOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
 

@@ -434,17 +434,17 @@ public class fich_wpt  extends Activity
 		super.onPrepareOptionsMenu(menu);
 		
 		int idx = myListView.getSelectedItemPosition();
-		MenuItem removeItem = menu.findItem(ANADIR_WPT);
-		removeItem.setVisible(!vuelve);
- 		removeItem = menu.findItem(MODIFICAR_WPT);
+		MenuItem menuItem = menu.findItem(ANADIR_WPT);
+		menuItem.setVisible(!vuelve);
+ 		menuItem = menu.findItem(MODIFICAR_WPT);
 		// In touch mode nothing is selected (-1), so modify and delete appear only after keypad
 		// selection, or always in pick mode.
-		removeItem.setVisible((idx > -1) || vuelve);
- 		removeItem = menu.findItem(BORRAR_WPT);
-		removeItem.setVisible((idx > -1) || vuelve);
-		removeItem = menu.findItem(IMPORTAR_WPT);
+		menuItem.setVisible((idx > -1) || vuelve);
+ 		menuItem = menu.findItem(BORRAR_WPT);
+		menuItem.setVisible((idx > -1) || vuelve);
+		menuItem = menu.findItem(IMPORTAR_WPT);
 		// Import is never shown in the options menu, though its handler below still works.
-		removeItem.setVisible(false);
+		menuItem.setVisible(false);
 		return true;
 	}
 
