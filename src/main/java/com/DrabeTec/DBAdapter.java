@@ -168,7 +168,7 @@ public class DBAdapter {
 		// can then run again.
 		if (dbHelper == null){
 		    dbHelper = new DBUtil(context);
-		    dbHelper.openDataBase(0);			
+		    dbHelper.openDataBase(SQLiteDatabase.OPEN_READWRITE);			
             db= dbHelper.getDb();
 			} 
 	}

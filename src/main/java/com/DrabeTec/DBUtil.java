@@ -120,7 +120,7 @@ public class DBUtil extends SQLiteOpenHelper {
      * @throws SQLException cuando no se puede abrir la base de datos
      */
     public void openDataBase() throws SQLException{
-        openDataBase(0);   
+        openDataBase(SQLiteDatabase.OPEN_READWRITE);   
     }
     
     public SQLiteDatabase getDb(){

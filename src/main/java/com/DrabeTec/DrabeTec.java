@@ -394,8 +394,8 @@ public class DrabeTec extends Activity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
     	super.onCreateOptionsMenu(menu);    	
-        MenuItem itemSal = menu.add(0, SALIR, 0, R.string.salir);
-        MenuItem itemAbout = menu.add(0, ABOUT, 0, R.string.about);
+        MenuItem itemSal = menu.add(Menu.NONE, SALIR, Menu.NONE, R.string.salir);
+        MenuItem itemAbout = menu.add(Menu.NONE, ABOUT, Menu.NONE, R.string.about);
     	itemSal.setIcon(R.drawable.exit);
     	itemAbout.setIcon(R.drawable.ic_menu_info_details);
         itemSal.setShortcut('4', 's');

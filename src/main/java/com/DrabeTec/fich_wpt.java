@@ -298,9 +298,9 @@ public class fich_wpt  extends Activity
             updateArray();
             wptItemAdapter.notifyDataSetChanged();
     	}else if (requestCode==NUEVO_WPT_REQUEST){ 
-    		// A result code of 0 is RESULT_CANCELED. The editor was left without saving, so the
-    		// blank row inserted by anadir_wpt is deleted.
-    		if (resultCode!=0){
+    		// RESULT_CANCELED means the editor was left without saving, so the blank row inserted
+    		// by anadir_wpt is deleted.
+    		if (resultCode!=RESULT_CANCELED){
 	            wptCursor.requery();
 	            updateArray();
 	            wptItemAdapter.notifyDataSetChanged();
@@ -351,7 +351,7 @@ public class fich_wpt  extends Activity
 	{
 		// Recuperar el texto a buscar y si
 	    //   se estaba buscando
-		SharedPreferences settings =  getPreferences(0);
+		SharedPreferences settings =  getPreferences(MODE_PRIVATE);
 		String text = settings.getString(TEXT_ENTRY_KEY, "");
 		Boolean adding = settings.getBoolean(ADDING_ITEM_KEY, false);
 		
@@ -395,7 +395,7 @@ public class fich_wpt  extends Activity
 	{
 		Log.i("->QRouting"," ************** pausando *************** " );
 		super.onPause();
-		SharedPreferences uiState = getPreferences(0);
+		SharedPreferences uiState = getPreferences(MODE_PRIVATE);
 	    SharedPreferences.Editor editor = uiState.edit();
 	    editor.putString(TEXT_ENTRY_KEY, myEditText.getText().toString());
 	    editor.putBoolean(ADDING_ITEM_KEY, addingNew);
@@ -408,11 +408,11 @@ public class fich_wpt  extends Activity
 	{
 		super.onCreateOptionsMenu(menu);
 	
-		MenuItem itemBus = menu.add(0, BUSCAR, 0, R.string.buscar);
-		MenuItem itemAna = menu.add(0, ANADIR_WPT, 0, R.string.anadir_wpt);
-		MenuItem itemMod = menu.add(0, MODIFICAR_WPT, 0, R.string.modificar_wpt);
-		MenuItem itemBor = menu.add(0, BORRAR_WPT, 0, R.string.borrar_wpt);
-		MenuItem itemImp = menu.add(0, IMPORTAR_WPT, 0, R.string.import_wpt);
+		MenuItem itemBus = menu.add(Menu.NONE, BUSCAR, Menu.NONE, R.string.buscar);
+		MenuItem itemAna = menu.add(Menu.NONE, ANADIR_WPT, Menu.NONE, R.string.anadir_wpt);
+		MenuItem itemMod = menu.add(Menu.NONE, MODIFICAR_WPT, Menu.NONE, R.string.modificar_wpt);
+		MenuItem itemBor = menu.add(Menu.NONE, BORRAR_WPT, Menu.NONE, R.string.borrar_wpt);
+		MenuItem itemImp = menu.add(Menu.NONE, IMPORTAR_WPT, Menu.NONE, R.string.import_wpt);
 		
 		itemBus.setIcon(R.drawable.magnify);
 		itemAna.setIcon(R.drawable.paperplus32);
@@ -455,14 +455,14 @@ public class fich_wpt  extends Activity
 		  
   		  menu.setHeaderTitle("WayPoint");
 		  if (vuelve){
-			  menu.add(0, SELECCIONAR, 0, R.string.seleccionar);
+			  menu.add(Menu.NONE, SELECCIONAR, Menu.NONE, R.string.seleccionar);
 		  }else{
-			  menu.add(0, ANADIR_WPT, 0, R.string.anadir_wpt);
-			  menu.add(0, MODIFICAR_WPT, 0, R.string.modificar_wpt);
-			  menu.add(0, BORRAR_WPT, 0, R.string.borrar_wpt);
+			  menu.add(Menu.NONE, ANADIR_WPT, Menu.NONE, R.string.anadir_wpt);
+			  menu.add(Menu.NONE, MODIFICAR_WPT, Menu.NONE, R.string.modificar_wpt);
+			  menu.add(Menu.NONE, BORRAR_WPT, Menu.NONE, R.string.borrar_wpt);
 		  }
-		  menu.add(0, VER_DATOS, 0, R.string.ver_datos);
-		  menu.add(0, IR_ORUX, 0, R.string.ir_orux);
+		  menu.add(Menu.NONE, VER_DATOS, Menu.NONE, R.string.ver_datos);
+		  menu.add(Menu.NONE, IR_ORUX, Menu.NONE, R.string.ir_orux);
 		}
 	
 	@Override
