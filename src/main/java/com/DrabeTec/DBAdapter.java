@@ -465,7 +465,7 @@ public class DBAdapter {
 			InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(file), "iso-8859-1");				
 			input = new BufferedReader(inputStreamReader);
 			String line;
-			int estado=1, n=0;
+			int estado=1;
 			ContentValues newWptValues = new ContentValues();
 			// Each waypoint spans 11 lines: one ignored lead line, then wpt, descrip, tipo, aux1,
 			// aux2, aux3, lat, lon, varmag and alt. A row is inserted only after the 11th line, so
@@ -475,7 +475,6 @@ public class DBAdapter {
 				if (line == null) break;				
 				// The method returns the last line read, or "error 2" if the file has no lines.
 				vuelve = line;
-				n++;
 				//la arma y la mete en  la base de datos
 				switch (estado){
 				case 1: //nuevo
@@ -575,7 +574,7 @@ public class DBAdapter {
 				InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(file), "iso-8859-1");				
 				input = new BufferedReader(inputStreamReader);
 				String line;
-				int estado=1, n=0; 
+				int estado=1; 
 				ContentValues newAvioValues = new ContentValues();
 				String str_perfor="";
 				// Each aircraft starts with a "===" line, followed by tnum, type, descrip,
@@ -593,7 +592,6 @@ public class DBAdapter {
 						break;				
 					}
 					vuelve = line;
-					n++;
 					// A "===" line inserts the previous aircraft and resets estado to 1, so the
 					// switch below then uses that same line as the "new" step. For the first
 					// record, estado is already 1 and nothing is inserted.

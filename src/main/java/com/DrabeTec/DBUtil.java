@@ -89,7 +89,7 @@ public class DBUtil extends SQLiteOpenHelper {
         	if(checkDB != null){
     		checkDB.close();
     	}
-    	return checkDB != null ? true : false;
+    	return checkDB != null;
     }
 
     /** 

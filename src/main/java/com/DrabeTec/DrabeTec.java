@@ -65,7 +65,7 @@ public class DrabeTec extends Activity {
 	  // no import is offered.
 	  boolean existe_db = checkDataBase();
 	  if (existe_db){	// existe tabla meteo?
-		Boolean existe_meteo = checkTabla_meteo(Tapp.DB_FULL_PATH);
+		boolean existe_meteo = checkTabla_meteo(Tapp.DB_FULL_PATH);
 		if (existe_meteo){
 			   Toast.makeText(this,"Meteo Table OK", Toast.LENGTH_SHORT).show();
 			}else{
@@ -258,7 +258,7 @@ public class DrabeTec extends Activity {
       			}
     		}
     	
-    	return checkDB != null ? true : false;
+    	return checkDB != null;
     }
 
     private void disclaimer() {
@@ -452,7 +452,7 @@ public class DrabeTec extends Activity {
    	if(checkDB != null){
    		checkDB.close();
    	}
-   	return checkDB != null ? true : false;
+   	return checkDB != null;
    }
 	
 	/**
@@ -525,7 +525,6 @@ private void copyDataBase() {
 		myOutput.write(buffer, 0, length);
 		}
 		Log.i("->QRouting", " ************** copiando ************** ");
-		myOutput.flush();
 		myOutput.flush();
 		} finally {
 		//Close the streams

@@ -73,8 +73,7 @@ public class fich_wpt  extends Activity
 		myListView = (ListView) findViewById(R.id.myListView);
 		myEditText = (EditText) findViewById(R.id.myEditText);
 		wptItems = new ArrayList<WptItem>();
-		int resID 		 = R.layout.wpt_item;
-		wptItemAdapter   = new WptItemAdapter(this, resID, wptItems);
+		wptItemAdapter   = new WptItemAdapter(this, R.layout.wpt_item, wptItems);
 		myListView.setAdapter(wptItemAdapter);
 		myEditText.setOnKeyListener(new View.OnKeyListener()
 		{
@@ -160,11 +159,11 @@ public class fich_wpt  extends Activity
                 // Checked means the text may match anywhere in the line; unchecked means it must
                 // match the start.
                 if(((CheckBox)v).isChecked()) {
-                         Toast.makeText(com.DrabeTec.fich_wpt.this,
+                         Toast.makeText(fich_wpt.this,
                                   "Se buscará el texto en toda la línea",Toast.LENGTH_SHORT).show();
                          filtra = true;
                 }else{
-                         Toast.makeText(com.DrabeTec.fich_wpt.this,
+                         Toast.makeText(fich_wpt.this,
                                  "Se buscará solo al principio de la línea",Toast.LENGTH_SHORT).show();
                          filtra = false;
                 }
@@ -326,14 +325,12 @@ public class fich_wpt  extends Activity
 		// or initial load, with fresh data.
 		wptCursor.requery();
 		String Wpt,Des;int Tip;
-		int nFor=1;
 		wptItems.clear();
 		if (wptCursor.moveToFirst()) {
 			do {
 				Wpt = wptCursor.getString(wptCursor.getColumnIndex("wpt"));
 				Des = wptCursor.getString(wptCursor.getColumnIndex("descrip"));
 				Tip = wptCursor.getInt(wptCursor.getColumnIndex("tipo"));
- 				nFor++;
  				// Poner icono según tipo
  				String[] tipo = getResources().getStringArray(R.array.tipo_array);
  				
@@ -353,7 +350,7 @@ public class fich_wpt  extends Activity
 	    //   se estaba buscando
 		SharedPreferences settings =  getPreferences(MODE_PRIVATE);
 		String text = settings.getString(TEXT_ENTRY_KEY, "");
-		Boolean adding = settings.getBoolean(ADDING_ITEM_KEY, false);
+		boolean adding = settings.getBoolean(ADDING_ITEM_KEY, false);
 		
 		// Saved text is restored only when the last pause happened while the search field was
 		// active.
