@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 5: the main screen. */
+/** The main screen: start, copy, delete, the meteo table, the menu and the keys. */
 public class MainScreenTest extends Screens {
 
 	@Test

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Jobs 13, 14 and 16: the calls that the planner's other screens make. */
+/** The flight-plan, route, aircraft and unit calls that the planner's other screens make. */
 public class PlannerCallsTest extends Screens {
 	private DrabeTec main;
 	private DBAdapter db;

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 to 12 and 15: the waypoint list and its editor. */
+/** The waypoint list and its editor, and the waypoint import. */
 public class WaypointTest extends Screens {
 	private static final String INSERT = "insert into Waypoints (wpt, descrip, tipo, aux1, aux2, aux3, lat, lon, varmag, alt)"
 			+ " values (?, ?, ?, '', '', '', ?, ?, ?, ?)";
